@@ -1,0 +1,9 @@
+package com.jalvazo.storiesstock;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.jalvazo.storiesstock";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 21;
+  public static final String VERSION_NAME = "0.9.5";
+}
