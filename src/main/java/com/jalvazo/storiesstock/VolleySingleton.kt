@@ -13,6 +13,7 @@ class VolleySingleton : Application() {
         // Runs before any activity starts, so the top-level prefs can rely on it being set.
         instance = this
         prefs = Prefs(applicationContext)
+        AppOpenManager(this)
     }
 
     companion object {

@@ -18,7 +18,7 @@ import com.firebase.ui.auth.AuthUI
 import com.firebase.ui.auth.IdpResponse
 import com.google.firebase.auth.FirebaseAuth
 import com.jalvazo.storiesstock.R
-import com.jalvazo.storiesstock.getPrefs
+import com.jalvazo.storiesstock.prefs
 
 class Settings : AppCompatActivity() {
 
@@ -64,7 +64,7 @@ class Settings : AppCompatActivity() {
                     .addOnCompleteListener {
                         // The stored user is cleared only after sign-out completes. The profile
                         // view is then refreshed from FirebaseAuth.
-                        getPrefs().user = null
+                        prefs.user = null
                         checkUser()
                     }
         }
@@ -111,7 +111,7 @@ class Settings : AppCompatActivity() {
                 // On success the stored user becomes the current uid, which is null if no user is
                 // signed in.
                 if(resultCode == RESULT_OK){
-                    getPrefs().user = FirebaseAuth.getInstance().currentUser?.uid
+                    prefs.user = FirebaseAuth.getInstance().currentUser?.uid
                     checkUser()
                    }else
                         {
@@ -130,20 +130,20 @@ class Settings : AppCompatActivity() {
             val tutorial  : SwitchPreferenceCompat? = findPreference("tutorial")
             // The switch starts from the stored value. A two-state preference toggles before its
             // click listener runs, so isChecked already holds the new value.
-            tutorial?.isChecked = getPrefs().tuto
+            tutorial?.isChecked = prefs.tuto
 
             tutorial?.setOnPreferenceClickListener {
-                getPrefs().tuto =  tutorial.isChecked
+                prefs.tuto =  tutorial.isChecked
 
               return@setOnPreferenceClickListener  true
             }
 
 
             val auto : CheckBoxPreference? = findPreference("auto")
-            auto?.isChecked = getPrefs().autoTheme
+            auto?.isChecked = prefs.autoTheme
 
             val theme  : SwitchPreferenceCompat? = findPreference("theme")
-            theme?.isChecked = getPrefs().darkMode
+            theme?.isChecked = prefs.darkMode
 
 
 
@@ -153,22 +153,22 @@ class Settings : AppCompatActivity() {
             // Otherwise the switch picks night on or off.
             val dtheme = Preference.OnPreferenceClickListener {
                 // Get the preference value.
-               theme?.let {  getPrefs().darkMode =   theme.isChecked }
+               theme?.let {  prefs.darkMode =   theme.isChecked }
 
 
-              auto?.let {   getPrefs().autoTheme =  auto.isChecked}
+              auto?.let {   prefs.autoTheme =  auto.isChecked}
 
 
-                if(getPrefs().autoTheme) {
+                if(prefs.autoTheme) {
                     theme?.isEnabled = false
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
                 }else {
 
                     theme?.isEnabled = true
 
-                    theme?.let {  getPrefs().darkMode =   theme.isChecked }
+                    theme?.let {  prefs.darkMode =   theme.isChecked }
 
-                    if (getPrefs().darkMode) {
+                    if (prefs.darkMode) {
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                     } else {
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
@@ -183,7 +183,7 @@ class Settings : AppCompatActivity() {
 
             // At startup this only matches the switch's enabled state to the saved auto setting.
             // No night mode is applied here.
-            if(getPrefs().autoTheme){
+            if(prefs.autoTheme){
 
                 theme?.isEnabled = false
             }

@@ -234,7 +234,7 @@ class editNota : AppCompatActivity() {
     private fun readFromBD(name: String, nota:String){
         thread(start = true) {
             val db = AppDatabase.getAppDataBase(context = this)
-            val item = db?.DataDao()?.getnotas(idHistoria = prefs.curHisto,
+            val item = db?.DataDao()?.getnotas(histo = prefs.curHisto,
                 name = name, nota = nota)
             item?.forEach{
                 newItem = it

@@ -18,7 +18,7 @@ import com.jalvazo.storiesstock.InteractionListener
 import com.jalvazo.storiesstock.R
 import com.jalvazo.storiesstock.SQLBD.AppDatabase
 import com.jalvazo.storiesstock.SQLBD.tb_historia
-import com.jalvazo.storiesstock.getPrefs
+import com.jalvazo.storiesstock.prefs
 import com.jalvazo.storiesstock.action.editHistoria
 
 import java.io.File
@@ -63,7 +63,7 @@ class Historia : Fragment() {
                                 val vie=inf.inflate(R.layout.note_history, scroll, false)
                                 // Only the row whose id matches the stored current story is
                                 // highlighted.
-                                if (getPrefs().curHisto==fly.idHistoria){
+                                if (prefs.curHisto==fly.idHistoria){
                                     vie.setBackgroundResource(R.color.colorNeutro)
                                 }
                                 vie.isClickable=true
@@ -96,7 +96,7 @@ class Historia : Fragment() {
                                 // Tapping a row makes it the current story, then reloads so the
                                 // highlight moves.
                                 vie.setOnClickListener {
-                                    getPrefs().curHisto=fly.idHistoria
+                                    prefs.curHisto=fly.idHistoria
                                     readFromDB()
                                 }
 

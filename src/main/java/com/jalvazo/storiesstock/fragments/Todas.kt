@@ -225,9 +225,9 @@ class Todas : Fragment() {
                 while (iter.hasNext()) {
                     val id = iter.next()
                     newItem = tb_tags(
-                        id = id.id,
+                        idTags = id.id,
                         tag = "",
-                        idHisto = prefs.curHisto
+                        idHistoria = prefs.curHisto
                     )
                 }
 

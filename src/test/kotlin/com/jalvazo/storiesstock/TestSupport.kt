@@ -1,0 +1,62 @@
+package com.jalvazo.storiesstock
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.jalvazo.storiesstock.SQLBD.AppDatabase
+import com.jalvazo.storiesstock.SQLBD.dataDAO
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+
+/** The app's own database, as its screens open it. */
+fun dao(): dataDAO = AppDatabase.getAppDataBase(RuntimeEnvironment.getApplication())!!.DataDao()
+
+/** Room refuses the main thread, which is the test's: runs [block] on a worker and waits. */
+fun <T> onWorker(block: () -> T): T {
+    var result: Result<T>? = null
+    val t = Thread { result = runCatching(block) }
+    t.start()
+    t.join()
+    return result!!.getOrThrow()
+}
+
+/** Lets the app's worker threads and posted work run until [done] holds. */
+fun settle(timeoutMs: Long = 5000, done: () -> Boolean = { false }) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        if (System.currentTimeMillis() > end) {
+            if (timeoutMs > 0 && done !== NEVER) fail("condition not reached in $timeoutMs ms")
+            return
+        }
+        Thread.sleep(20)
+    }
+}
+
+private val NEVER: () -> Boolean = { false }
+
+/** Waits a fixed while for threads with nothing to wait on. */
+fun pause(ms: Long = 300) = settle(ms, NEVER)
+
+/** A fresh start for each test: empty tables, no guides, no current story. */
+fun freshStart(tuto: Boolean = false) {
+    onWorker { AppDatabase.getAppDataBase(RuntimeEnvironment.getApplication())!!.clearAllTables() }
+    prefs.tuto = tuto
+    prefs.curHisto = 0
+    prefs.user = null
+}
+
+/** The texts of the visible views under [root], in order. */
+fun texts(root: View): List<String> {
+    val out = ArrayList<String>()
+    fun walk(v: View) {
+        if (v.visibility != View.VISIBLE) return
+        if (v is TextView && v.text.isNotEmpty()) out.add(v.text.toString())
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    walk(root)
+    return out
+}

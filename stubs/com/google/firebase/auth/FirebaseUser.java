@@ -1,0 +1,28 @@
+// Stand-in for the sign-in service (firebase-auth, which is not served here).
+package com.google.firebase.auth;
+
+import android.net.Uri;
+
+public class FirebaseUser {
+    private final String uid;
+    private final String displayName;
+    private final Uri photoUrl;
+
+    public FirebaseUser(String uid, String displayName, Uri photoUrl) {
+        this.uid = uid;
+        this.displayName = displayName;
+        this.photoUrl = photoUrl;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public Uri getPhotoUrl() {
+        return photoUrl;
+    }
+}
