@@ -60,3 +60,9 @@ fun texts(root: View): List<String> {
     walk(root)
     return out
 }
+
+/** Presses OK on the confirmation dialog last shown. */
+fun confirm() {
+    val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+    dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+}
