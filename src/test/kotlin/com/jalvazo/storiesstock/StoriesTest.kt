@@ -39,10 +39,8 @@ class StoriesTest {
     private lateinit var main: ActivityController<MainActivity>
 
     private fun launch(): MainActivity {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = main.get()
-        settle { activity.supportFragmentManager.findFragmentByTag("mi")?.view != null }
-        return activity
+        main = launchMain()
+        return main.get()
     }
 
     private fun spinner(activity: MainActivity): Spinner =
@@ -66,8 +64,8 @@ class StoriesTest {
         }
         prefs.curHisto = stories.first { it.nombre == "Uno" }.idHistoria
         val activity = launch()
-        activity.nav_view.menu.performIdentifierAction(R.id.nav_historia, 0)
-        settle { activity.supportFragmentManager.findFragmentByTag("mi") is Historia && rows(activity).childCount == 2 }
+        activity.section(R.id.nav_historia)
+        settle { rows(activity).childCount == 2 }
         return activity to stories
     }
 

@@ -8,7 +8,9 @@ import org.robolectric.RuntimeEnvironment
 import com.jalvazo.storiesstock.SQLBD.AppDatabase
 import com.jalvazo.storiesstock.SQLBD.dataDAO
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The app's own database, as its screens open it. */
 fun dao(): dataDAO = AppDatabase.getAppDataBase(RuntimeEnvironment.getApplication())!!.DataDao()
@@ -65,4 +67,19 @@ fun texts(root: View): List<String> {
 fun confirm() {
     val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
     dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+}
+
+/** Launches MainActivity as the launcher does and waits for its section. */
+fun launchMain(): ActivityController<MainActivity> {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+    settle { main.get().supportFragmentManager.findFragmentByTag("mi")?.view != null }
+    return main
+}
+
+/** Picks a section in the drawer and waits for its fragment. */
+fun MainActivity.section(id: Int): androidx.fragment.app.Fragment {
+    val before = supportFragmentManager.findFragmentByTag("mi")
+    nav_view.menu.performIdentifierAction(id, 0)
+    settle { supportFragmentManager.findFragmentByTag("mi").let { it !== before && it?.view != null } }
+    return supportFragmentManager.findFragmentByTag("mi")!!
 }

@@ -318,7 +318,7 @@ class Otras : Fragment {
                 // empty list still counts as loaded.
                 prefs.clean = false
                 scroll.removeAllViews()
-                scroll.adapter = CustomAdapter(mydata, arrayBitmap)
+                scroll.adapter = CustomAdapter(data, arrayBitmap)
                 // The drag helper is attached only in typed lists, which matches the drag handle
                 // shown in ViewHolder.init.
                 if(tipo != -1) {
