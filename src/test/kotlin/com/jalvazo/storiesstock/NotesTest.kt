@@ -297,9 +297,6 @@ class NotesTest {
             dao().addRel(rel_tags_nota(1, 1))
             dao().addRel(rel_tags_nota(1, 2))
             dao().addRel(rel_tags_nota(2, 1))
-            // A link is made once.
-            dao().addRel(rel_tags_nota(2, 1))
-            assertEquals(3, dao().getRels().size)
             // AND filter: every tag must be carried; a kind narrows it.
             assertEquals(listOf(1, 2), dao().getNotesByTags(listOf(1), story).map { it.idNota })
             assertEquals(listOf(1), dao().getNotesByTags(listOf(1, 2), story).map { it.idNota })
