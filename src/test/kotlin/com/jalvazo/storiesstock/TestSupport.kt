@@ -28,7 +28,8 @@ fun <T> onWorker(block: () -> T): T {
 fun settle(timeoutMs: Long = 5000, done: () -> Boolean = { false }) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        // Advances the clock too, so that animations and delayed posts run.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         if (done()) return
         if (System.currentTimeMillis() > end) {
             if (timeoutMs > 0 && done !== NEVER) fail("condition not reached in $timeoutMs ms")
