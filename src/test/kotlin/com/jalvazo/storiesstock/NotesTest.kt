@@ -17,7 +17,6 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.TextInputEditText
 import com.jalvazo.storiesstock.SQLBD.rel_tags_nota
-import com.jalvazo.storiesstock.SQLBD.tb_historia
 import com.jalvazo.storiesstock.SQLBD.tb_images
 import com.jalvazo.storiesstock.SQLBD.tb_nota
 import com.jalvazo.storiesstock.SQLBD.tb_tags
@@ -48,14 +47,7 @@ class NotesTest {
     @Before
     fun setUp() {
         freshStart()
-        onWorker {
-            dao().addStory(tb_historia(0, "Historia", ""))
-            dao().addStory(tb_historia(0, "Otra", ""))
-        }
-        val stories = onWorker { dao().getStories() }
-        story = stories.first { it.nombre == "Historia" }.idHistoria
-        other = stories.first { it.nombre == "Otra" }.idHistoria
-        prefs.curHisto = story
+        twoStories().let { story = it.first; other = it.second }
     }
 
     private fun note(id: Int, name: String, text: String, tipo: Int, weight: Int = 0, histo: Int = story) =

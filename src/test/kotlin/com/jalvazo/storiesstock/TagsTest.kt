@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputEditText
 import com.jalvazo.storiesstock.SQLBD.myId
 import com.jalvazo.storiesstock.SQLBD.rel_tags_nota
-import com.jalvazo.storiesstock.SQLBD.tb_historia
 import com.jalvazo.storiesstock.SQLBD.tb_nota
 import com.jalvazo.storiesstock.SQLBD.tb_tags
 import com.jalvazo.storiesstock.action.editNota
@@ -33,14 +32,7 @@ class TagsTest {
     @Before
     fun setUp() {
         freshStart()
-        onWorker {
-            dao().addStory(tb_historia(0, "Historia", ""))
-            dao().addStory(tb_historia(0, "Otra", ""))
-        }
-        val stories = onWorker { dao().getStories() }
-        story = stories.first { it.nombre == "Historia" }.idHistoria
-        prefs.curHisto = story
-        val other = stories.first { it.nombre == "Otra" }.idHistoria
+        val other = twoStories().let { story = it.first; it.second }
         onWorker {
             dao().addTag(tb_tags(1, "rojo", story))
             dao().addTag(tb_tags(2, "azul", story))

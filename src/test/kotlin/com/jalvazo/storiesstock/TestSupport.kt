@@ -7,6 +7,7 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.jalvazo.storiesstock.SQLBD.AppDatabase
 import com.jalvazo.storiesstock.SQLBD.dataDAO
+import com.jalvazo.storiesstock.SQLBD.tb_historia
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -50,6 +51,18 @@ fun freshStart(tuto: Boolean = false) {
     prefs.tuto = tuto
     prefs.curHisto = 0
     prefs.user = null
+}
+
+/** Stories "Historia" (made current) and "Otra"; returns their ids. */
+fun twoStories(): Pair<Int, Int> {
+    val stories = onWorker {
+        dao().addStory(tb_historia(0, "Historia", ""))
+        dao().addStory(tb_historia(0, "Otra", ""))
+        dao().getStories()
+    }
+    val story = stories.first { it.nombre == "Historia" }.idHistoria
+    prefs.curHisto = story
+    return story to stories.first { it.nombre == "Otra" }.idHistoria
 }
 
 /** The texts of the visible views under [root], in order. */
