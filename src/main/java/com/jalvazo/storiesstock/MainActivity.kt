@@ -87,6 +87,14 @@ class MainActivity : AppCompatActivity(), InteractionListener, LifecycleObserver
             }
         }
         lifecycle.addObserver(this)
+        // A recreated screen keeps its section: its fragment takes the place of the restored one
+        // before that one creates its view and starts a load.
+        savedInstanceState?.getInt(SECTION)?.takeIf { it != 0 }?.let { nav_view.setCheckedItem(it); loadFrgment() }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        nav_view.checkedItem?.let { outState.putInt(SECTION, it.itemId) }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -230,5 +238,6 @@ class MainActivity : AppCompatActivity(), InteractionListener, LifecycleObserver
 
     companion object {
         private const val TAG = "MainActivity"
+        private const val SECTION = "section"
     }
 }

@@ -107,6 +107,24 @@ class StoriesTest {
     }
 
     @Test
+    fun recreatingMainKeepsTheSectionAndItsList() {
+        val id = onWorker { dao().addStory(tb_historia(0, "Dune", "")); dao().getStories()[0].idHistoria }
+        onWorker { dao().addNota(tb_nota(1, "Paul", "", 1, 1, id)); dao().addTag(tb_tags(1, "fremen", id)) }
+        launch()
+        for ((section, shown) in listOf(R.id.nav_tags to "fremen", R.id.nav_personajes to "Paul", R.id.nav_historia to "Dune")) {
+            main.get().section(section)
+            main.recreate()
+            val activity = main.get()
+            settle { activity.supportFragmentManager.findFragmentByTag("mi")?.view?.let { shown in texts(it) } == true }
+            // The loads of the fragment restored with the activity end, and the section stays.
+            pause()
+            assertEquals(section, activity.nav_view.checkedItem?.itemId)
+            assertEquals(activity.nav_view.checkedItem?.title, activity.supportActionBar?.title)
+            assertTrue(activity.fragmentado === activity.supportFragmentManager.findFragmentByTag("mi"))
+        }
+    }
+
+    @Test
     fun listShowsStoriesAndHighlightsTheCurrentOne() {
         val (activity, _) = storiesSection()
         val uno = row(activity, "Uno")
