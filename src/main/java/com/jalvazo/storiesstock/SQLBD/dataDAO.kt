@@ -134,16 +134,16 @@ interface dataDAO {
     /**
      * The rel_tags_nota key (idNota, idTags) keeps each link counted once per note.
      */
-    @Query("SELECT tb_nota.* FROM tb_nota INNER JOIN rel_tags_nota WHERE tb_nota.idHistoria=:histo AND rel_tags_nota.idTags IN (:tags) AND idNota=idNotA" +
-            " GROUP BY idNota" +
-            " HAVING COUNT(idnota)=:tam ORDER BY weight ASC")
+    @Query("SELECT tb_nota.* FROM tb_nota INNER JOIN rel_tags_nota ON rel_tags_nota.idNota=tb_nota.idNota WHERE tb_nota.idHistoria=:histo AND rel_tags_nota.idTags IN (:tags)" +
+            " GROUP BY tb_nota.idNota" +
+            " HAVING COUNT(rel_tags_nota.idTags)=:tam ORDER BY weight ASC")
     fun getNotesByTagsEND(tags: List<Int>, histo: Int, tam: Int): List<tb_nota>
     fun getNotesByTags(tags: List<Int>, histo: Int, tipo: Int): List<tb_nota>{
         return getNotesByTagsEND(tags, histo,tipo, tags.size)
     }
-    @Query("SELECT tb_nota.* FROM tb_nota INNER JOIN rel_tags_nota WHERE tb_nota.idHistoria=:histo AND tb_nota.tipo=:tipo AND rel_tags_nota.idTags IN (:tags) AND idNota=idNotA" +
-            " GROUP BY idNota" +
-            " HAVING COUNT(idnota)=:tam ORDER BY weight ASC")
+    @Query("SELECT tb_nota.* FROM tb_nota INNER JOIN rel_tags_nota ON rel_tags_nota.idNota=tb_nota.idNota WHERE tb_nota.idHistoria=:histo AND tb_nota.tipo=:tipo AND rel_tags_nota.idTags IN (:tags)" +
+            " GROUP BY tb_nota.idNota" +
+            " HAVING COUNT(rel_tags_nota.idTags)=:tam ORDER BY weight ASC")
     fun getNotesByTagsEND(tags: List<Int>, histo: Int, tipo: Int, tam: Int): List<tb_nota>
 
     /**
