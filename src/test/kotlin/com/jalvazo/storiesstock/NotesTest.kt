@@ -157,6 +157,15 @@ class NotesTest {
             .get(fragment) as ItemTouchHelper.SimpleCallback
         assertTrue(callback.onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!))
         settle { onWorker { dao().getnotas(story, 3) }.map { it.nombre } == listOf("segundo", "primero") }
+        // Rows bound again follow the drag.
+        list.adapter!!.notifyDataSetChanged()
+        settle { names(fragment) == listOf("segundo", "primero") }
+        // However often the list loads, one helper drags it.
+        fragment.search.setText("seg")
+        settle { names(fragment) == listOf("segundo") }
+        fragment.search.setText("")
+        settle { names(fragment).size == 2 }
+        assertEquals(1, list.itemDecorationCount)
 
         val reloaded = main.get().section(R.id.nav_magia).let { main.get().section(R.id.nav_eventos) } as Otras
         settle { names(reloaded) == listOf("segundo", "primero") }
@@ -182,6 +191,13 @@ class NotesTest {
         settle { tagButton.isEnabled }
         val saved = onWorker { dao().getnotaByID(nextId) }.single()
         assertEquals(listOf("Hechizo", "4", "$story"), listOf(saved.nombre, "${saved.tipo}", "${saved.idHistoria}"))
+        // Turned, the screen goes on with the same note.
+        edit.recreate()
+        val again = edit.get()
+        settle { again.bandera == 1 }
+        again.findViewById<TextInputEditText>(R.id.nombre).setText("Hechizo mayor")
+        settle { onWorker { dao().getnotaByID(nextId) }[0].nombre == "Hechizo mayor" }
+        assertEquals(1, onWorker { dao().getnotas(story) }.size)
     }
 
     @Test
@@ -244,6 +260,7 @@ class NotesTest {
         settle { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.data)
         val picked = Uri.parse("content://media/external/images/media/42")
         shadowOf(activity.contentResolver).registerInputStream(picked, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked))
@@ -270,6 +287,10 @@ class NotesTest {
         val (_, fragment) = openSection(R.id.nav_personajes)
         settle { names(fragment) == listOf("Ana") }
         assertEquals(1, rowOf(fragment, "Ana").findViewById<LinearLayout>(R.id.imageTrain).childCount)
+        // Bound again, the row keeps just its own thumbnail.
+        list(fragment).adapter!!.notifyDataSetChanged()
+        pause()
+        assertEquals(1, rowOf(fragment, "Ana").findViewById<LinearLayout>(R.id.imageTrain).childCount)
 
         train.getChildAt(0).performClick()
         activity.findViewById<Button>(R.id.buttonErrase).performClick()
@@ -277,6 +298,7 @@ class NotesTest {
         settle { onWorker { dao().getImageByNote(1) }.isEmpty() }
         assertFalse(file.exists())
         assertEquals(View.GONE, panel.visibility)
+        settle { train.childCount == 0 }
     }
 
     @Test

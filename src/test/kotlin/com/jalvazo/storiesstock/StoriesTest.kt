@@ -9,6 +9,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.google.android.material.textfield.TextInputEditText
+import com.jalvazo.storiesstock.SQLBD.AppDatabase
 import com.jalvazo.storiesstock.SQLBD.rel_tags_nota
 import com.jalvazo.storiesstock.SQLBD.tb_historia
 import com.jalvazo.storiesstock.SQLBD.tb_images
@@ -148,6 +149,13 @@ class StoriesTest {
         val position = (0 until spinner.count).first { spinner.getItemAtPosition(it) == "Uno" }
         spinner.setSelection(position)
         settle { prefs.curHisto == uno && row(activity, "Uno").background != null }
+
+        // A reload still on its way when the section is left ends quietly.
+        synchronized(AppDatabase) {
+            row(activity, "Dos").performClick()
+            activity.section(R.id.nav_tags)
+        }
+        pause()
     }
 
     @Test
@@ -204,13 +212,21 @@ class StoriesTest {
     @Test
     fun editHistoriaBorrarDeletesTheStory() {
         val id = onWorker { dao().addStory(tb_historia(0, "Sola", "x")); dao().getStories()[0].idHistoria }
-        val edit = Robolectric.buildActivity(editHistoria::class.java,
-            Intent(org.robolectric.RuntimeEnvironment.getApplication(), editHistoria::class.java).putExtra("id", id)).setup()
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), editHistoria::class.java).putExtra("id", id)
+        val edit = Robolectric.buildActivity(editHistoria::class.java, intent).setup()
         settle { edit.get().bandera == 1 }
         shadowOf(edit.get()).clickMenuItem(R.id.borrar)
         confirm()
         settle { onWorker { dao().getStoriesByID(id) }.isEmpty() }
         assertTrue(edit.get().isFinishing)
+
+        // With no story under the id, borrar deletes nothing and leaves.
+        val none = Robolectric.buildActivity(editHistoria::class.java, intent).setup()
+        settle { none.get().bandera == 1 }
+        shadowOf(none.get()).clickMenuItem(R.id.borrar)
+        confirm()
+        pause()
+        assertTrue(none.get().isFinishing)
     }
 
     @Test

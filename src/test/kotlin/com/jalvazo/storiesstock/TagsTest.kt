@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputEditText
+import com.jalvazo.storiesstock.SQLBD.AppDatabase
 import com.jalvazo.storiesstock.SQLBD.myId
 import com.jalvazo.storiesstock.SQLBD.rel_tags_nota
 import com.jalvazo.storiesstock.SQLBD.tb_nota
@@ -57,12 +58,19 @@ class TagsTest {
 
     @Test
     fun tagsSectionListsAndSearchesTheStoryTags() {
-        val (_, todas) = tagsSection()
+        val (main, todas) = tagsSection()
         val scroll = todas.requireView().findViewById<LinearLayout>(R.id.scroll)
         todas.search.setText("ro")
         settle { shown(scroll) == listOf("rojo") }
         todas.search.setText("")
         settle { shown(scroll) == listOf("azul", "rojo") }
+
+        // A search still on its way when the section is left ends quietly.
+        synchronized(AppDatabase) {
+            todas.search.setText("a")
+            main.section(R.id.nav_historia)
+        }
+        pause()
     }
 
     @Test
@@ -116,9 +124,13 @@ class TagsTest {
         val intent = shadowOf(edit.get()).nextStartedActivity
         assertEquals(tagLink::class.java.name, intent.component?.className)
 
+        // With the tutorial on, onStart loads the list again, in place of the first load.
+        prefs.tuto = true
         val link = Robolectric.buildActivity(tagLink::class.java, intent).setup().get()
         val scroll = link.findViewById<LinearLayout>(R.id.scroll)
         settle { shown(scroll) == listOf("azul", "rojo") }
+        pause()
+        assertEquals(2, scroll.childCount)
         fun box(tag: String) = row(scroll, tag).findViewById<CheckBox>(R.id.checkBox)
         assertTrue(box("azul").isChecked)
         assertTrue(!box("rojo").isChecked)
@@ -136,6 +148,11 @@ class TagsTest {
         val search = link.findViewById<TextInputEditText>(R.id.search)
         search.setText("nue")
         settle { shown(scroll) == listOf("nuevo") }
+        // Of two quick loads, the latest fills the list.
+        search.setText("ro")
+        search.setText("")
+        Thread.sleep(300)
+        settle { shown(scroll) == listOf("azul", "nuevo", "rojo") }
     }
 
     @Test

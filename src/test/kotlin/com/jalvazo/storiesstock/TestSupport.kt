@@ -25,12 +25,16 @@ fun <T> onWorker(block: () -> T): T {
     return result!!.getOrThrow()
 }
 
-/** Lets the app's worker threads and posted work run until [done] holds. */
+/** What ended a worker thread of the app; on a device, that ends the app. */
+private val died = java.util.Collections.synchronizedList(ArrayList<Throwable>())
+
+/** Lets the app's worker threads and posted work run until [done] holds; fails if one died. */
 fun settle(timeoutMs: Long = 5000, done: () -> Boolean = { false }) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         // Advances the clock too, so that animations and delayed posts run.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        died.firstOrNull()?.let { throw AssertionError("a thread of the app died", it) }
         if (done()) return
         if (System.currentTimeMillis() > end) {
             if (timeoutMs > 0 && done !== NEVER) fail("condition not reached in $timeoutMs ms")
@@ -47,6 +51,8 @@ fun pause(ms: Long = 300) = settle(ms, NEVER)
 
 /** A fresh start for each test: empty tables, no guides, no current story. */
 fun freshStart(tuto: Boolean = false) {
+    died.clear()
+    Thread.setDefaultUncaughtExceptionHandler { _, e -> died.add(e) }
     onWorker { AppDatabase.getAppDataBase(RuntimeEnvironment.getApplication())!!.clearAllTables() }
     prefs.tuto = tuto
     prefs.curHisto = 0

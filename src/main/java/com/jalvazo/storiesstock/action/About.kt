@@ -31,10 +31,10 @@ class About : AppCompatActivity() {
         info=findViewById(R.id.info)
         // All four images are decoded from assets once per onCreate. The list order is ss1, ss2,
         // ss3, then ss0.
-        val bmp1 = BitmapFactory.decodeStream(assets.open("ss1_round.webp"))
-        val bmp2 = BitmapFactory.decodeStream(assets.open("ss2_round.webp"))
-        val bmp3 = BitmapFactory.decodeStream(assets.open("ss3_round.webp"))
-        val bmp4 = BitmapFactory.decodeStream(assets.open("ss0_round.webp"))
+        val bmp1 = assets.open("ss1_round.webp").use { BitmapFactory.decodeStream(it) }
+        val bmp2 = assets.open("ss2_round.webp").use { BitmapFactory.decodeStream(it) }
+        val bmp3 = assets.open("ss3_round.webp").use { BitmapFactory.decodeStream(it) }
+        val bmp4 = assets.open("ss0_round.webp").use { BitmapFactory.decodeStream(it) }
         val all= listOf(bmp1,bmp2,bmp3,bmp4)
 
         imageView.setOnClickListener {

@@ -19,6 +19,7 @@ import com.jalvazo.storiesstock.SQLBD.AppDatabase
 import com.jalvazo.storiesstock.SQLBD.tb_historia
 import com.jalvazo.storiesstock.prefs
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 
 class editHistoria : AppCompatActivity() {
 
@@ -27,7 +28,9 @@ class editHistoria : AppCompatActivity() {
     private lateinit var toolbar: Toolbar
     private lateinit var adView: AdView
 
+    @Volatile
     var newItem: tb_historia? = null
+    @Volatile
     var bandera = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -123,14 +126,18 @@ class editHistoria : AppCompatActivity() {
             val ite = newItem!!
             val db = AppDatabase.getAppDataBase(context = this)
             // Each text change starts its own thread, which calls addStory with the whole current
-            // item.
-            db?.DataDao()?.addStory(ite)
+            // item. One save at a time, each with the item as it is then, so the last save holds
+            // the last text.
+            synchronized(this) {
+                db?.DataDao()?.addStory(ite)
+            }
         }.start()
     }
 
     private fun deletear(){
         Thread {
-            val ite = newItem!!
+            // Nothing to delete while no story is loaded, or when the id matched no row.
+            val ite = newItem ?: return@Thread
             val db = AppDatabase.getAppDataBase(context = this)
             val image = db?.DataDao()?.getImageByHis(ite.idHistoria)
             if (image != null){
@@ -183,58 +190,59 @@ class editHistoria : AppCompatActivity() {
         super.onStart()
         if (prefs.tuto == true){
             Thread {
-                var activeTuto = false
+                // Atomic, so that the listener's clearing on the UI thread is seen here.
+                val activeTuto = AtomicBoolean(false)
                 // Each step waits until the previous tutorial target is dismissed
                 var count = 0
                 // This shows three targets in order: autosave on descrip, the borrar menu item,
                 // then the navigation icon.
                 while (count < 3){
                     if (count == 0){
-                        if (activeTuto == true){
+                        if (activeTuto.get()){
                             // continue skips count++, so the loop spins here until the previous
                             // target's listener clears activeTuto.
                             continue
                         } else {
-                            activeTuto = true
+                            activeTuto.set(true)
                             runOnUiThread {
                                 TapTargetView.showFor(this, TapTarget.forView(descrip,
                                     getText(R.string.tuto_autosave), getText(R.string.tuto_autosave_info)
                                     ).tintTarget(false).cancelable(true), object : TapTargetView.Listener() {
                                     override fun onTargetDismissed(View: TapTargetView?, userInitiated: Boolean) {
                                         super.onTargetDismissed(View, userInitiated)
-                                        activeTuto = false
+                                        activeTuto.set(false)
                                     }
                                 })
                             }
                         }
                     } else if (count == 1){
-                        if (activeTuto == true){
+                        if (activeTuto.get()){
                             continue
                         } else {
-                            activeTuto = true
+                            activeTuto.set(true)
                             runOnUiThread {
                                 TapTargetView.showFor(this, TapTarget.forToolbarMenuItem(toolbar, R.id.borrar,
                                     getText(R.string.tuto_delete), getText(R.string.tuto_delete_info)
                                     ).tintTarget(false).cancelable(true), object : TapTargetView.Listener() {
                                     override fun onTargetDismissed(View: TapTargetView?, userInitiated: Boolean) {
                                         super.onTargetDismissed(View, userInitiated)
-                                        activeTuto = false
+                                        activeTuto.set(false)
                                     }
                                 })
                             }
                         }
                     } else {
-                        if (activeTuto == true){
+                        if (activeTuto.get()){
                             continue
                         } else {
-                            activeTuto = true
+                            activeTuto.set(true)
                             runOnUiThread {
                                 TapTargetView.showFor(this, TapTarget.forToolbarNavigationIcon(toolbar,
                                     getText(R.string.tuto_back), getText(R.string.tuto_back_info)
                                     ).tintTarget(true).cancelable(true), object : TapTargetView.Listener() {
                                     override fun onTargetDismissed(View: TapTargetView?, userInitiated: Boolean) {
                                         super.onTargetDismissed(View, userInitiated)
-                                        activeTuto = false
+                                        activeTuto.set(false)
                                     }
                                 })
                             }

@@ -61,12 +61,15 @@ class editNota : AppCompatActivity() {
     private lateinit var imagePanel : RelativeLayout
     private lateinit var addImage : MaterialCardView
 
+    @Volatile
     var newItem :  tb_nota?=null
 
     /**
      * Stays 0 until a note has been loaded or created; while it is 0, text changes are not saved.
      */
+    @Volatile
     var bandera = 0
+    @Volatile
     var activeTuto = false
     /**
      * Request codes that onActivityResult uses to tell the gallery, camera and permission results
@@ -98,12 +101,13 @@ class editNota : AppCompatActivity() {
         adView.loadAd(adRequest)
 
         // EditText content survives activity recreation, so non-blank text here means the note is
-        // looked up again by its name and description instead of by the intent id.
+        // looked up again by its name and description instead of by the intent id. That text comes
+        // back only after onCreate, so a recreated screen takes the id of its saved note instead.
         if (newItem == null){
             if (nombre.text.isNullOrBlank()){
                 // An id of 0 (also the default when the extra is missing) means a new note, which
                 // gets its id from the index table.
-                val ide = intent.getIntExtra("id",0)
+                val ide = intent.getIntExtra("id",0).let { savedInstanceState?.getInt("id", it) ?: it }
                 if (ide == 0){
                     // Tag linking is off until the first save, which re-enables it in updating().
                     fab.isEnabled = false
@@ -168,7 +172,7 @@ class editNota : AppCompatActivity() {
                     Toast.makeText(this,getString(R.string.not_supported),Toast.LENGTH_SHORT).show()
                 }
                 .setPositiveButton(getText(R.string.notify_galery)) { _, _ ->
-                    val photoPickerIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+                    val photoPickerIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     startActivityForResult(photoPickerIntent, SELECT_PICTURE)
 
                 }
@@ -179,6 +183,15 @@ class editNota : AppCompatActivity() {
         CancelButton.setOnClickListener {
             imagePanel.visibility = View.GONE
         }
+    }
+
+    /**
+     * Keeps the id of a saved note (the tag button is enabled once it is), so that a recreated
+     * screen edits the same note.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (fab.isEnabled) newItem?.let { outState.putInt("id", it.idNota) }
     }
 
     private fun startCapture(){
@@ -255,7 +268,11 @@ class editNota : AppCompatActivity() {
         thread(start = true) {
             val nota = newItem!!
             val db = AppDatabase.getAppDataBase(context = this)
-            db?.DataDao()?.addNota(nota)
+            // One save at a time, each with the note as it is then, so the last save holds the
+            // last text.
+            synchronized(this) {
+                db?.DataDao()?.addNota(nota)
+            }
             runOnUiThread {
                 if (!fab.isEnabled){
                     fab.isEnabled = true
@@ -270,7 +287,8 @@ class editNota : AppCompatActivity() {
      */
     private fun deletear(){
         thread(start = true) {
-            val nota = newItem!!
+            // Nothing to delete when the id matched no note.
+            val nota = newItem ?: return@thread
             val db = AppDatabase.getAppDataBase(context = this)
             //Delating imgs
             val IMG = db?.DataDao()?.getImageByNote(nota.idNota)
@@ -288,7 +306,8 @@ class editNota : AppCompatActivity() {
             db?.DataDao()?.delateNota(nota)
         }
         // Runs at once on the calling thread without waiting for the deletion thread to finish.
-        onBackPressed()
+        // It leaves the screen even while the image panel is open.
+        super.onBackPressed()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -344,6 +363,9 @@ class editNota : AppCompatActivity() {
                         }
                     }
                 )
+                // Marks the first target as showing; the polling thread waits for this to turn
+                // false again.
+                activeTuto = true
                 // Polls activeTuto until the first target is dismissed, then queues the image
                 // target on the UI thread and stops polling.
                 thread(start = true) {
@@ -376,9 +398,6 @@ class editNota : AppCompatActivity() {
                         }
                     }
                 }
-                // Marks the first target as showing; the polling thread waits for this to turn
-                // false again.
-                activeTuto = true
             }
         }
 
@@ -409,9 +428,7 @@ class editNota : AppCompatActivity() {
 
                     thread (start = true){
                         val name = directory.name
-                        if (imageStream != null){
-                            copy(imageStream,fos)
-                        }
+                        fos.use { out -> imageStream?.use { copy(it, out) } }
                         val db = AppDatabase.getAppDataBase(context = this)
                         var item : tb_images? = null
                         // The image id comes from the last index row. If the index is empty or no
@@ -429,7 +446,7 @@ class editNota : AppCompatActivity() {
                     }
 
                 }catch (e: Exception){
-
+                    Toast.makeText(this, getString(R.string.image_not_added), Toast.LENGTH_SHORT).show()
                 }
 
             }else if (requestCode == TAKE_PICTURE ) {
@@ -504,7 +521,8 @@ class editNota : AppCompatActivity() {
                 // With no note loaded this throws inside the try, and nothing is rendered.
                 val images = db?.DataDao()?.getImageByNote(newItem!!.idNota)
 
-                if (images != null && images.isNotEmpty()) {
+                // An empty list still clears the strip, so a deleted last image goes too.
+                if (images != null) {
                     var imageSize : Size? = Size(imageTrainList.height,imageTrainList.height)
                     val itt = images.listIterator()
 
@@ -528,13 +546,10 @@ class editNota : AppCompatActivity() {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                                     bitTemp = ThumbnailUtils.createImageThumbnail(file,imageSize,null)
                                 }else{
-                                    val imageUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                        Uri.parse(file.path)
-                                    } else {
-                                        Uri.fromFile(file)
-                                    }
-                                    bitTemp = MediaStore.Images.Thumbnails.getThumbnail(contentResolver,
-                                        imageUri.lastPathSegment?.toLong()!!,MediaStore.Images.Thumbnails.MICRO_KIND,null)
+                                    // The file is named IMG….jpg, not by a media id, so it is read
+                                    // itself.
+                                    bitTemp = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(file.path),
+                                        imageSize!!.width, imageSize!!.height)
                                 }
                             } catch (e : Exception) {
                                 // Any thumbnail failure shows the system delete icon instead of

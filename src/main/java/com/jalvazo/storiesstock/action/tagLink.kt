@@ -30,7 +30,11 @@ class tagLink : AppCompatActivity() {
     private lateinit var scroll:LinearLayout
     var activeTuto = false
     private var myid = 0
-    private var bandera = true
+    /**
+     * Counts the loads asked for; only the latest one fills the list, rows still on their way
+     * included.
+     */
+    private var bandera = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tag_link)
@@ -70,35 +74,32 @@ class tagLink : AppCompatActivity() {
         }
     }
     private fun readFromDB(){
+        val load = ++bandera
         Thread{
             val db = AppDatabase.getAppDataBase(this)
             val data = db?.DataDao()?.getTags(prefs.curHisto)
-            updateUI(data)
+            updateUI(data, load)
         }.start()
     }
     private fun searchFromDB(text:String){
+        val load = ++bandera
         Thread{
             val db = AppDatabase.getAppDataBase(this)
             val data = db?.DataDao()?.getTags(prefs.curHisto,"%$text%")
-            updateUI(data)
+            updateUI(data, load)
         }.start()
     }
-    private fun updateUI(list:List<tb_tags>?){
-        // bandera implementada para que no se ejecute 2 veces la actualizacion del ui
-        if (bandera){
-            bandera = false
-            // The iterator is taken on the calling worker thread, and the views are rebuilt from
-            // it on the UI thread.
-            val tmp = list?.listIterator()
-            runOnUiThread {
-                if (tmp != null) {
-                    scroll.removeAllViews()
-                    while (tmp.hasNext()){
-                        val item = tmp.next()
-                        createNew(item,false)
-                    }
+    private fun updateUI(list:List<tb_tags>?, load: Int){
+        // The iterator is taken on the calling worker thread, and the views are rebuilt from
+        // it on the UI thread, unless a later load was asked for meanwhile.
+        val tmp = list?.listIterator()
+        runOnUiThread {
+            if (tmp != null && load == bandera) {
+                scroll.removeAllViews()
+                while (tmp.hasNext()){
+                    val item = tmp.next()
+                    createNew(item,false,load)
                 }
-                bandera = true
             }
         }
     }
@@ -125,7 +126,7 @@ class tagLink : AppCompatActivity() {
             }
         }.start()
     }
-    private fun createNew(item:tb_tags, isnew:Boolean){
+    private fun createNew(item:tb_tags, isnew:Boolean, load: Int = bandera){
         val layoutInflater: LayoutInflater = LayoutInflater.from(this)
         val db = AppDatabase.getAppDataBase(this)
         val mji = layoutInflater.inflate(R.layout.note_history, scroll, false)
@@ -209,7 +210,8 @@ class tagLink : AppCompatActivity() {
                     mji.findViewById<TextInputEditText>(R.id.nombre).requestFocus()
                     (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(mji.findViewById(R.id.nombre), InputMethodManager.SHOW_IMPLICIT)
                 }
-                scroll.addView(mji)
+                // A loaded row whose load was replaced by a later one is left out.
+                if (isnew || load == bandera) scroll.addView(mji)
             }
         }.start()
     }
@@ -221,12 +223,12 @@ class tagLink : AppCompatActivity() {
         // activeTuto stops a second tutorial from being started while one is on screen. It is set
         // once the view is shown and cleared on dismiss.
         if(prefs.tuto && !activeTuto){
+            val load = ++bandera
             Thread{
                 val db = AppDatabase.getAppDataBase(this)
                 val data = db?.DataDao()?.getTags(prefs.curHisto)
-                // This repeats the load from onCreate. Because of bandera, one of the two
-                // refreshes may be dropped.
-                updateUI(data)
+                // This repeats the load from onCreate and takes its place.
+                updateUI(data, load)
                 val tmp = data?.listIterator()
                 // This returns as soon as one tag exists, so the tutorial appears only when the
                 // history has no tags or the query gave null.

@@ -43,8 +43,9 @@ class Historia : Fragment() {
     public fun readFromDB(){
         // The database is read on a worker thread; views are touched only inside runOnUiThread.
         Thread{
-            val db=AppDatabase.getAppDataBase(requireContext())
-            var inf= LayoutInflater.from(requireContext())
+            // A fragment that is detached meanwhile has no context and nothing to show.
+            val db=AppDatabase.getAppDataBase(context ?: return@Thread)
+            var inf= LayoutInflater.from(context ?: return@Thread)
             var vec=db?.DataDao()?.getStories()
             val iteratorPro = vec?.listIterator()
             // requireActivity throws once the fragment is detached; the exception is only printed
@@ -113,14 +114,16 @@ class Historia : Fragment() {
         }.start()
     }
     private fun deletear(fly:tb_historia){
+        // Taken here, so that the delete still happens when the fragment is left meanwhile.
+        val context = requireContext()
         Thread{
-            val db=AppDatabase.getAppDataBase(requireContext())
+            val db=AppDatabase.getAppDataBase(context)
             var v=db?.DataDao()?.getImageByHis(fly.idHistoria)
             // The story's pictures entry, named by its id, is removed only when getImageByHis
             // returns something. Delete failures are ignored so the record is still removed.
             if(v!=null){
                 try{
-                    val path=File(requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES),fly.idHistoria.toString())
+                    val path=File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES),fly.idHistoria.toString())
                     path.delete()
                 }catch (e:Exception){
 

@@ -6,11 +6,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.ThumbnailUtils
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
-import android.provider.MediaStore
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Size
@@ -39,6 +37,8 @@ import com.jalvazo.storiesstock.action.editNota
 import com.jalvazo.storiesstock.prefs
 
 import java.io.File
+import java.util.Collections
+import java.util.concurrent.atomic.AtomicInteger
 
 import kotlin.concurrent.thread
 
@@ -46,15 +46,17 @@ class Otras : Fragment {
 
     constructor()
     constructor(tipo : Int): this() {
-        this.tipo = tipo
+        // Kept in the arguments, which a fragment recreated through the no-argument constructor
+        // gets back.
+        arguments = Bundle().apply { putInt("tipo", tipo) }
     }
 
     /**
-     * A value of -2 marks the no-argument constructor, and onCreateView then loads nothing. A
+     * A value of -2 marks a fragment made with no tipo, and onCreateView then loads nothing. A
      * value of -1 lists every type without reordering; any other value filters by that type and
      * enables drag-to-reorder.
      */
-    private var tipo = -2
+    private val tipo get() = arguments?.getInt("tipo", -2) ?: -2
     private lateinit var scroll: RecyclerView
     private lateinit var progressBar: ProgressBar
     lateinit var search: TextInputEditText
@@ -64,6 +66,10 @@ class Otras : Fragment {
     private var activeTuto: Boolean = false
     private var mydata: List<tb_nota>? = null
     private var imagesSize = 0
+    /**
+     * Counts the loads asked for; only the latest one fills the list.
+     */
+    private val loads = AtomicInteger()
 
     var itemTouchHelper: ItemTouchHelper? = null
 
@@ -86,7 +92,11 @@ class Otras : Fragment {
                 dbSwap((viewHolder.itemView.findViewById<ImageView>(R.id.imageView0).contentDescription as String).toInt(),
                     (target.itemView.findViewById<ImageView>(R.id.imageView0).contentDescription as String).toInt())
 
-                recyclerView.adapter!!.notifyItemMoved(fromPosition, toPosition)
+                // The adapter's lists follow the move, so rows bound later match it.
+                val adapter = recyclerView.adapter as CustomAdapter
+                Collections.swap(adapter.dataSet, fromPosition, toPosition)
+                Collections.swap(adapter.imageset, fromPosition, toPosition)
+                adapter.notifyItemMoved(fromPosition, toPosition)
                 // Reports a move only when the two positions differ.
                 return fromPosition != toPosition
             }
@@ -115,7 +125,7 @@ class Otras : Fragment {
             drawFilters()
             Thread {
                 // The listeners are attached on the UI thread, which view listeners require.
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
 
                     search.addTextChangedListener(object : TextWatcher {
                         override fun beforeTextChanged(
@@ -162,13 +172,15 @@ class Otras : Fragment {
     private fun drawFilters(){
         Thread {
             var myIterator: Iterator<tb_tags>? = null
-            val db = AppDatabase.getAppDataBase(context = requireContext())
+            // A fragment that is detached meanwhile has no context and nothing to show.
+            val host = activity ?: return@Thread
+            val db = AppDatabase.getAppDataBase(context = host)
             val listTags = if(tipo == -1)
                  db?.DataDao()?.getTags(prefs.curHisto)
             else
                  db?.DataDao()?.getTagsByType(prefs.curHisto, tipo)
             myIterator = listTags?.listIterator()
-            requireActivity().runOnUiThread {
+            host.runOnUiThread {
                 if (myIterator != null) {
                     // An empty tag list leaves any chips already shown in place instead of
                     // clearing them.
@@ -177,7 +189,7 @@ class Otras : Fragment {
                         val ids = ArrayList<Int>()
                                     while (myIterator!!.hasNext()) {
                                         val tagito = myIterator!!.next()
-                                        val chip = Chip(requireContext())
+                                        val chip = Chip(host)
                                         chip.isCheckable = true
                                         chip.text = tagito.tag
                                         ids.add(tagito.idTags)
@@ -210,13 +222,14 @@ class Otras : Fragment {
     fun activateTags(){
 
         val checks = myTags
-        val db = AppDatabase.getAppDataBase(context = requireContext())
+        val db = AppDatabase.getAppDataBase(context = context ?: return)
 
         // A null or empty selection shows the unfiltered list instead of an empty one.
         if(checks?.isNotEmpty() == true){
+            val load = loads.incrementAndGet()
             Thread {
                 val listNotes = if(tipo == -1) db?.DataDao()?.getNotesByTags(checks, prefs.curHisto) else db?.DataDao()?.getNotesByTags(checks, prefs.curHisto, tipo)
-                updateUI(listNotes)
+                updateUI(listNotes, load)
             }.start()
         }else{
             readFromDB()
@@ -225,9 +238,10 @@ class Otras : Fragment {
     }
 
     fun searchFromDB(string: String){
+        val load = loads.incrementAndGet()
         Thread {
 
-            val db = AppDatabase.getAppDataBase(context = requireContext())
+            val db = AppDatabase.getAppDataBase(context = context ?: return@Thread)
             val mylist =
                 if(tipo == -1)
                     // Wrapping the query in % makes it a substring LIKE pattern, so "ab" becomes
@@ -235,47 +249,49 @@ class Otras : Fragment {
                     db?.DataDao()?.getnotas(prefs.curHisto, "%$string%")
                 else
                     db?.DataDao()?.getnotas(prefs.curHisto, tipo, "%$string%")
-            updateUI(mylist)
+            updateUI(mylist, load)
 
         }.start()
     }
 
 
     fun readFromDB(){
+        val load = loads.incrementAndGet()
         Thread {
 
-            val db = AppDatabase.getAppDataBase(context = requireContext())
+            val db = AppDatabase.getAppDataBase(context = context ?: return@Thread)
             val mylist =
                 if(tipo == -1) db?.DataDao()?.getnotas(prefs.curHisto) else db?.DataDao()?.getnotas(prefs.curHisto, tipo)
             // A first note with weight 0 is taken to mean the list has never been ordered. Every
             // note's weight is then set to its own idNota, so a list of ids 3, 7 and 9 gets
             // weights 3, 7 and 9, and later swaps have values to exchange.
             if(mylist?.isNotEmpty() == true && mylist[0].weight == 0){
-                requireActivity().runOnUiThread {progressBar.visibility = View.VISIBLE}
+                activity?.runOnUiThread {progressBar.visibility = View.VISIBLE}
                 mylist.forEach {
                     it.weight = it.idNota
                     db?.DataDao()?.upNota(it)
                 }
-                requireActivity().runOnUiThread {progressBar.visibility = View.GONE}
+                activity?.runOnUiThread {progressBar.visibility = View.GONE}
             }
-            updateUI(mylist)
+            updateUI(mylist, load)
 
 
         }.start()
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private fun updateUI(data: List<tb_nota>?){
-
+    private fun updateUI(data: List<tb_nota>?, load: Int){
+        // Workers call this; a fragment that is detached meanwhile has nothing to show.
+        val host = activity ?: return
         mydata = data
         val myIterator = data?.listIterator()
         val arrayBitmap = ArrayList<List<Bitmap>>()
         if (myIterator != null) {
-            val db = AppDatabase.getAppDataBase(context = requireContext())
-            val mediaDir = getAppSpecificAlbumStorageDir(requireContext(), "${prefs.curHisto}")
+            val db = AppDatabase.getAppDataBase(context = host)
+            val mediaDir = getAppSpecificAlbumStorageDir(host, "${prefs.curHisto}")
             // Converts 30dp to pixels and rounds to the nearest whole pixel. A density of 2.0
             // gives 60.5, which becomes 60; a density of 1.5 gives 45.5, which becomes 45.
-            imagesSize = (30 * requireContext().resources.displayMetrics.density + 0.5f).toInt()
+            imagesSize = (30 * host.resources.displayMetrics.density + 0.5f).toInt()
             val size = Size(imagesSize, imagesSize)
 
             for ((i, p) in myIterator.withIndex()) {
@@ -288,21 +304,14 @@ class Otras : Fragment {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 ThumbnailUtils.createImageThumbnail(file, size, null)
                             } else {
-                                // On this branch the file's last path segment is parsed as a
-                                // MediaStore id. A name that is not a number throws and ends in
-                                // the fallback icon below.
-                                val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Uri.parse(file.path) else Uri.fromFile(file)
-                                MediaStore.Images.Thumbnails.getThumbnail(
-                                    requireContext().contentResolver,
-                                    (uri.lastPathSegment)?.toLong()!!,
-                                    MediaStore.Images.Thumbnails.MICRO_KIND,
-                                    null
-                                )
+                                // The file is named IMG….jpg, not by a media id, so it is read
+                                // itself.
+                                ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(file.path), imagesSize, imagesSize)
                             }
                         }catch (e : Exception){
                             // Any failure to build a thumbnail shows the platform ic_delete icon,
                             // so one bad file does not stop the rest of the list from loading.
-                            BitmapFactory.decodeResource(resources, android.R.drawable.ic_delete)
+                            BitmapFactory.decodeResource(host.resources, android.R.drawable.ic_delete)
                         }
                     pic.add(thumbnail)
                 }
@@ -312,7 +321,9 @@ class Otras : Fragment {
             }
         }
 
-        requireActivity().runOnUiThread {
+        host.runOnUiThread {
+            // A list whose load a later one replaced is not shown.
+            if (load != loads.get()) return@runOnUiThread
             if(myIterator != null) {
                 // prefs.clean is true only when no list came back from the database at all. An
                 // empty list still counts as loaded.
@@ -322,6 +333,8 @@ class Otras : Fragment {
                 // The drag helper is attached only in typed lists, which matches the drag handle
                 // shown in ViewHolder.init.
                 if(tipo != -1) {
+                    // The helper of the list before lets go, so one drag moves the rows once.
+                    itemTouchHelper?.attachToRecyclerView(null)
                     itemTouchHelper = ItemTouchHelper(simpleCallback)
                     itemTouchHelper!!.attachToRecyclerView(scroll)
                 }
@@ -333,7 +346,7 @@ class Otras : Fragment {
 
 
     inner class CustomAdapter(
-        private val dataSet: List<tb_nota>?, private val imageset: List<List<Bitmap>>
+        val dataSet: List<tb_nota>?, val imageset: List<List<Bitmap>>
     ) :
         RecyclerView.Adapter<CustomAdapter.ViewHolder>() {
 
@@ -374,7 +387,7 @@ class Otras : Fragment {
             viewHolder.textView2.text = dataSet?.get(position)?.nota
             viewHolder.imageView.setOnClickListener {
                 val intent = Intent(requireContext(), editNota::class.java)
-                intent.putExtra("id", dataSet?.get(position)?.idNota)
+                intent.putExtra("id", dataSet?.get(viewHolder.adapterPosition)?.idNota)
                 startActivity(intent)
             }
             viewHolder.imageView3.setOnClickListener{
@@ -383,14 +396,14 @@ class Otras : Fragment {
                     .setMessage(getString(R.string.notify_borrar))
                     .setNegativeButton(getString(R.string.notify_cancel), null)
                 dialog.setPositiveButton("OK") { _, _ ->
-                    dataSet?.get(position)?.let { it1 -> deletear(it1) }
+                    dataSet?.getOrNull(viewHolder.adapterPosition)?.let { it1 -> deletear(it1) }
                 }
                 dialog.show()
             }
 
             viewHolder.itemView.setOnClickListener {
                 val intent = Intent(requireContext(), editNota::class.java)
-                intent.putExtra("id", dataSet?.get(position)?.idNota)
+                intent.putExtra("id", dataSet?.get(viewHolder.adapterPosition)?.idNota)
                 startActivity(intent)
             }
 
@@ -405,7 +418,8 @@ class Otras : Fragment {
             })
 
             // Thumbnails come from imageset at the same position, already sized to imagesSize
-            // pixels square.
+            // pixels square. Those of the note that the row showed before go first.
+            viewHolder.imageTrain.removeAllViews()
             imageset[position].forEach {
 
                 val itemLayoutView = layoutInflater.inflate(R.layout.note_image, viewHolder.imageTrain, false)
@@ -422,15 +436,17 @@ class Otras : Fragment {
 
     }
     private fun deletear(fly : tb_nota){
+        // Taken here, so that the delete still happens when the fragment is left meanwhile.
+        val context = requireContext()
         Thread {
-            val db = AppDatabase.getAppDataBase(context = requireContext())
+            val db = AppDatabase.getAppDataBase(context = context)
             val mylist = db?.DataDao()?.getImageByNote(fly.idNota)
             if (mylist != null) {
                 try{
                     // Image files sit under Pictures/<idHistoria>, the same folder updateUI reads
                     // from. Each delete's errors are ignored so the remaining files are still
                     // tried before the note row is removed.
-                    val mediaDir = File(requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), fly.idHistoria.toString())
+                    val mediaDir = File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), fly.idHistoria.toString())
                     mylist.forEach {
                         try {
                             File(mediaDir, "${it.nombre}").delete()
@@ -465,8 +481,8 @@ class Otras : Fragment {
 
     private fun dbSwap(from : Int, target : Int){
 
+        val db = AppDatabase.getAppDataBase(context = requireContext())
         Thread {
-            val db = AppDatabase.getAppDataBase(context = requireContext())
             db?.DataDao()?.swapNotas(from, target)
         }.start()
 

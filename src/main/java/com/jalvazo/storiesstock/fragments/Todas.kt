@@ -23,11 +23,16 @@ import com.jalvazo.storiesstock.SQLBD.AppDatabase
 import com.jalvazo.storiesstock.SQLBD.myId
 import com.jalvazo.storiesstock.SQLBD.tb_tags
 import com.jalvazo.storiesstock.prefs
+import java.util.concurrent.atomic.AtomicInteger
 
 class Todas : Fragment() {
 
     lateinit var search: TextInputEditText
     private lateinit var scroll : LinearLayout
+    /**
+     * Counts the loads asked for; only the latest one fills the list.
+     */
+    private val loads = AtomicInteger()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -46,7 +51,7 @@ class Todas : Fragment() {
         // This thread only posts back to the main thread, so the search watcher is attached in a
         // later main-thread message, after onCreateView has returned.
         val thread = Thread{
-            requireActivity().runOnUiThread{
+            activity?.runOnUiThread{
 
                 search.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(
@@ -80,42 +85,47 @@ class Todas : Fragment() {
     }
 
     fun readFromDB(){
+        val load = loads.incrementAndGet()
         Thread {
             //Look for tags
-            val db = AppDatabase.getAppDataBase(requireContext())
+            // A fragment that is detached meanwhile has no context and nothing to show.
+            val db = AppDatabase.getAppDataBase(context ?: return@Thread)
             val dao = db?.DataDao()
             val list: List<tb_tags>? = dao?.getTags(prefs.curHisto)
 
-            updateUI(list)
+            updateUI(list, load)
         }.start()
 
     }
 
     fun searchFromDB(string: String){
+        val load = loads.incrementAndGet()
         Thread {
             //Look for tags
-            val db = AppDatabase.getAppDataBase(requireContext())
+            val db = AppDatabase.getAppDataBase(context ?: return@Thread)
             val dao = db?.DataDao()
             // The query is wrapped in % wildcards for a substring LIKE match, so typing "ab" sends
             // "%ab%".
             val list: List<tb_tags>? = dao?.getTags(prefs.curHisto, "%${string}%")
-            updateUI(list)
+            updateUI(list, load)
         }.start()
 
     }
 
     /**
-     * Called from worker threads. Only the view work is posted to the main thread. A null list
-     * leaves the rows already on screen untouched.
+     * Called from worker threads. Only the view work is posted to the main thread. A null list,
+     * or one whose load a later one replaced, leaves the rows already on screen untouched, and so
+     * does a fragment that is detached.
      */
-    private fun updateUI(list: List<tb_tags>?) {
-        val inflater = LayoutInflater.from(requireContext())
+    private fun updateUI(list: List<tb_tags>?, load: Int) {
+        val host = activity ?: return
+        val inflater = LayoutInflater.from(host)
         val iter = list?.listIterator()
 
-        requireActivity().runOnUiThread {
+        host.runOnUiThread {
             //Code to run on main thread
-            if (iter != null) {
-                val db = AppDatabase.getAppDataBase(requireContext())
+            if (iter != null && load == loads.get()) {
+                val db = AppDatabase.getAppDataBase(host)
                 // Search results replace the current rows rather than being appended to them.
                 scroll.removeAllViews()
                 while (iter.hasNext()) {
@@ -215,7 +225,8 @@ class Todas : Fragment() {
         Thread{
             var newItem = tb_tags(0, "",
                 prefs.curHisto)
-            val db = AppDatabase.getAppDataBase(requireContext())
+            val host = activity ?: return@Thread
+            val db = AppDatabase.getAppDataBase(host)
             // The loop keeps only the id of the last entry returned. If the list is empty, the id
             // stays 0.
             val listita: List<myId>? = db?.DataDao()?.getTagIndex()
@@ -231,8 +242,8 @@ class Todas : Fragment() {
                     )
                 }
 
-            requireActivity().runOnUiThread {
-                val inflater = layoutInflater
+            host.runOnUiThread {
+                val inflater = LayoutInflater.from(host)
                 val nuevo = inflater.inflate(R.layout.note_history, scroll, false)
                 nuevo.isClickable = true
                 nuevo.findViewById<TextView>(R.id.textView3).text = newItem.tag
@@ -317,7 +328,7 @@ class Todas : Fragment() {
                 // Focus and the keyboard are requested only after addView, once the row is part of
                 // the view hierarchy.
                 nuevo.findViewById<TextInputEditText>(R.id.nombre).requestFocus()
-                (requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                (host.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                     .showSoftInput(nuevo.findViewById(R.id.nombre), InputMethodManager.SHOW_IMPLICIT)
 
             }
@@ -326,8 +337,9 @@ class Todas : Fragment() {
     }
 
     private fun deletear(fly: tb_tags){
+        // Taken here, so that the delete still happens when the fragment is left meanwhile.
+        val db = AppDatabase.getAppDataBase(requireContext())
         Thread {
-            val db = AppDatabase.getAppDataBase(requireContext())
             val dao = db?.DataDao()
             // The list is reloaded on this same worker thread, so the rebuild starts only after
             // the delete call has returned.
