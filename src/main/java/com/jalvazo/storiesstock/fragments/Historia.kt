@@ -44,8 +44,9 @@ class Historia : Fragment() {
         // The database is read on a worker thread; views are touched only inside runOnUiThread.
         Thread{
             // A fragment that is detached meanwhile has no context and nothing to show.
-            val db=AppDatabase.getAppDataBase(context ?: return@Thread)
-            var inf= LayoutInflater.from(context ?: return@Thread)
+            val context = context ?: return@Thread
+            val db=AppDatabase.getAppDataBase(context)
+            var inf= LayoutInflater.from(context)
             var vec=db?.DataDao()?.getStories()
             val iteratorPro = vec?.listIterator()
             // requireActivity throws once the fragment is detached; the exception is only printed
