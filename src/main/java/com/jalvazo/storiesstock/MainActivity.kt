@@ -128,24 +128,24 @@ class MainActivity : AppCompatActivity(), InteractionListener, LifecycleObserver
                 posi = current
                 spinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item,
                     stories.map { it.nombre })
-                spinner.onItemSelectedListener = MainActivityReadFromDB111(this, ids)
+                spinner.onItemSelectedListener = StorySpinnerListener(this, ids)
                 if (ids.isNotEmpty()) spinner.setSelection(current.coerceAtLeast(0))
 
                 if (prefs.tuto) {
                     if (ids.isEmpty()) {
                         guides(TapTarget.forView(fab, getText(R.string.tuto_newStory), getText(R.string.tuto_newStory_info))
-                                to MainActivityReadFromDB115(this))
+                                to NewStoryGuideListener(this))
                     } else {
                         val filter = fragmentado.view?.findViewById<ImageView>(R.id.imageView)
                         guides(*listOfNotNull(
                             TapTarget.forView(spinner, getText(R.string.tuto_stories), getText(R.string.tuto_stories_info))
-                                    to MainActivityReadFromDB112(this),
+                                    to StoriesGuideListener(this),
                             filter?.let {
                                 TapTarget.forView(it, getText(R.string.tuto_filter), getText(R.string.tuto_filter_info)) to
-                                        MainActivityReadFromDB113(this)
+                                        FilterGuideListener(this)
                             },
                             TapTarget.forToolbarNavigationIcon(toolbar, getText(R.string.tuto_menu), getText(R.string.tuto_menu_info))
-                                    to MainActivityReadFromDB11411(this)
+                                    to MenuGuideListener(this)
                         ).toTypedArray())
                     }
                 }
@@ -167,7 +167,7 @@ class MainActivity : AppCompatActivity(), InteractionListener, LifecycleObserver
         supportActionBar?.title = section?.title
         if (prefs.tuto) {
             guides(TapTarget.forView(fab, getText(R.string.tuto_add), getText(R.string.tuto_add_info))
-                    to MainActivityLoadFrgment111(this))
+                    to AddGuideListener(this))
         }
     }
 
@@ -199,12 +199,12 @@ class MainActivity : AppCompatActivity(), InteractionListener, LifecycleObserver
 
     fun loadInterAd() {
         InterstitialAd.load(this, "ca-app-pub-3940256099942544/1033173712",
-            AdRequest.Builder().build(), MainActivityLoadInterAd1(this))
+            AdRequest.Builder().build(), InterstitialAdListener(this))
     }
 
     fun createAndLoadRewardedAd() {
         RewardedAd.load(this, "ca-app-pub-3940256099942544/5224354917",
-            AdRequest.Builder().build(), MainActivityCreateAndLoadRewardedAd1(TAG, this))
+            AdRequest.Builder().build(), RewardedAdListener(TAG, this))
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {

@@ -185,7 +185,7 @@ class ScreensTest {
         val controller = launchMain()
         val main = controller.get()
         // The FAB guide creates the section's item: a character.
-        val fabGuide = guide<MainActivityLoadFrgment111>(main)
+        val fabGuide = guide<AddGuideListener>(main)
         assertTrue(main.activeTuto)
         fabGuide.listener().onTargetClick(fabGuide)
         assertEquals(1, shadowOf(main).nextStartedActivity.getIntExtra("tipo", -1))
@@ -193,12 +193,12 @@ class ScreensTest {
 
         // Back on the screen, the guides of the stories, the filter and the drawer follow.
         controller.pause().stop().restart().start().resume()
-        guide<MainActivityReadFromDB112>(main).dismiss(false)
-        val filter = guide<MainActivityReadFromDB113>(main)
+        guide<StoriesGuideListener>(main).dismiss(false)
+        val filter = guide<FilterGuideListener>(main)
         filter.listener().onTargetClick(filter)
         val filters = main.fragmentado.requireView().findViewById<View>(R.id.filters)
         settle { filters.visibility == View.VISIBLE }
-        guide<MainActivityReadFromDB11411>(main).dismiss(false)
+        guide<MenuGuideListener>(main).dismiss(false)
         settle { !main.activeTuto && guides(main).isEmpty() }
     }
 
@@ -207,10 +207,10 @@ class ScreensTest {
         prefs.tuto = true
         val controller = launchMain()
         val main = controller.get()
-        guide<MainActivityLoadFrgment111>(main).dismiss(false)
+        guide<AddGuideListener>(main).dismiss(false)
         settle { !main.activeTuto }
         controller.pause().stop().restart().start().resume()
-        val newStory = guide<MainActivityReadFromDB115>(main)
+        val newStory = guide<NewStoryGuideListener>(main)
         newStory.listener().onTargetClick(newStory)
         assertEquals(editHistoria::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
         settle { !main.activeTuto }
@@ -262,8 +262,8 @@ class ScreensTest {
         // Back on the screen both are loaded again; a failed load leaves none.
         controller.pause().stop().restart().start().resume()
         settle { main.mInterstitialAd != null && main.rewardedAd != null }
-        MainActivityLoadInterAd1(main).onAdFailedToLoad(LoadAdError(3, "no fill"))
-        MainActivityCreateAndLoadRewardedAd1("test", main).onAdFailedToLoad(LoadAdError(3, "no fill"))
+        InterstitialAdListener(main).onAdFailedToLoad(LoadAdError(3, "no fill"))
+        RewardedAdListener("test", main).onAdFailedToLoad(LoadAdError(3, "no fill"))
         assertNull(main.mInterstitialAd)
         assertNull(main.rewardedAd)
 

@@ -3,7 +3,7 @@ package com.jalvazo.storiesstock
 import android.widget.ImageView
 import com.getkeepsafe.taptargetview.TapTargetView
 
-class MainActivityReadFromDB113(private val activity: MainActivity) : TapTargetView.Listener() {
+class FilterGuideListener(private val activity: MainActivity) : TapTargetView.Listener() {
     override fun onTargetClick(view: TapTargetView) {
         super.onTargetClick(view)
         // Forwards the click to the fragment's imageView; throws if the view or image is missing.

@@ -8,14 +8,14 @@ import com.jalvazo.storiesstock.fragments.Historia
 import com.jalvazo.storiesstock.fragments.Otras
 import com.jalvazo.storiesstock.fragments.Todas
 
-class MainActivityReadFromDB111(private val activity: MainActivity, private val idaux:ArrayList<Int>) : AdapterView.OnItemSelectedListener {
-    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+class StorySpinnerListener(private val activity: MainActivity, private val idaux:ArrayList<Int>) : AdapterView.OnItemSelectedListener {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Skips work when the same position is reported again, so an unchanged selection never
         // reloads the fragment.
-        if (activity.posi != p2) {
-            activity.posi = p2
+        if (activity.posi != position) {
+            activity.posi = position
             // idaux must hold an id for every spinner position, or this throws.
-            prefs.curHisto = idaux[p2]
+            prefs.curHisto = idaux[position]
             val fm = activity.supportFragmentManager
 
             // The fragment tagged "mi" must match the checked drawer item, otherwise the cast
@@ -37,7 +37,7 @@ class MainActivityReadFromDB111(private val activity: MainActivity, private val 
         }
     }
 
-    override fun onNothingSelected(p0: AdapterView<*>?) {
+    override fun onNothingSelected(parent: AdapterView<*>?) {
 
     }
 

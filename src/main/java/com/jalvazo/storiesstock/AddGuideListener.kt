@@ -5,7 +5,7 @@ import com.getkeepsafe.taptargetview.TapTargetView
 import com.jalvazo.storiesstock.action.editNota
 import com.jalvazo.storiesstock.fragments.Todas
 
-class MainActivityLoadFrgment111(private val activity: MainActivity) : TapTargetView.Listener() {
+class AddGuideListener(private val activity: MainActivity) : TapTargetView.Listener() {
     override fun onTargetClick(view: TapTargetView) {
         super.onTargetClick(view)
         // The checked drawer section decides what the tutorial target click creates; any other

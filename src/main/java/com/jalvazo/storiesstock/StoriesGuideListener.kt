@@ -2,7 +2,7 @@ package com.jalvazo.storiesstock
 
 import com.getkeepsafe.taptargetview.TapTargetView
 
-class MainActivityReadFromDB112(private val activity: MainActivity) : TapTargetView.Listener() {
+class StoriesGuideListener(private val activity: MainActivity) : TapTargetView.Listener() {
     override fun onTargetDismissed(view: TapTargetView, userInitiated: Boolean) {
         super.onTargetDismissed(view, userInitiated)
         // Clears the tutorial flag however the target was dismissed.

@@ -4,7 +4,7 @@ import android.util.Log
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 
-class MainActivityCreateAndLoadRewardedAd1OnAdLoaded1(private val tag: String, private val activity: MainActivity) : FullScreenContentCallback() {
+class RewardedAdContentListener(private val tag: String, private val activity: MainActivity) : FullScreenContentCallback() {
     override fun onAdDismissedFullScreenContent() {
         Log.d(tag, "Ad was dismissed.")
     }

@@ -4,7 +4,7 @@ import android.content.Intent
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.jalvazo.storiesstock.action.editHistoria
 
-class MainActivityReadFromDB115(private val activity: MainActivity) : TapTargetView.Listener() {
+class NewStoryGuideListener(private val activity: MainActivity) : TapTargetView.Listener() {
     override fun onTargetClick(view: TapTargetView) {
         super.onTargetClick(view)
         // Target click opens editHistoria directly, with no extras.

@@ -5,7 +5,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
-class MainActivityCreateAndLoadRewardedAd1(private val tag: String, private val activity: MainActivity) : RewardedAdLoadCallback() {
+class RewardedAdListener(private val tag: String, private val activity: MainActivity) : RewardedAdLoadCallback() {
     override fun onAdFailedToLoad(adError: LoadAdError) {
         Log.d(tag, adError.message)
         // Null means no rewarded ad is ready.
@@ -17,6 +17,6 @@ class MainActivityCreateAndLoadRewardedAd1(private val tag: String, private val 
         activity.rewardedAd = myrewardedAd
         // Attach the callback right after storing the ad so its shown event later clears
         // activity.rewardedAd.
-        activity.rewardedAd!!.fullScreenContentCallback = MainActivityCreateAndLoadRewardedAd1OnAdLoaded1(tag, activity)
+        activity.rewardedAd!!.fullScreenContentCallback = RewardedAdContentListener(tag, activity)
     }
 }

@@ -2,7 +2,7 @@ package com.jalvazo.storiesstock
 
 import com.getkeepsafe.taptargetview.TapTargetView
 
-class MainActivityReadFromDB11411(private val activity: MainActivity) : TapTargetView.Listener() {
+class MenuGuideListener(private val activity: MainActivity) : TapTargetView.Listener() {
     override fun onTargetDismissed(view: TapTargetView, userInitiated: Boolean) {
         super.onTargetDismissed(view, userInitiated)
         // Only dismissal is handled; target clicks keep the default behavior.
