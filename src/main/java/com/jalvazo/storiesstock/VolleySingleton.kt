@@ -47,3 +47,10 @@ class VolleySingleton : Application() {
         requestQueue?.add(request)
     }
 }
+
+/**
+ * Resolved on first use; throws if VolleySingleton.onCreate has not run.
+ */
+val prefs: Prefs by lazy {
+    VolleySingleton.prefs!!
+}
