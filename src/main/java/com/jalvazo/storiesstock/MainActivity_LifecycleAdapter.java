@@ -12,7 +12,7 @@ public class MainActivity_LifecycleAdapter implements GeneratedAdapter {
         this.mReceiver = receiver;
     }
 
-    @Override // androidx.lifecycle.GeneratedAdapter
+    @Override
     public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         // Calls flagged onAny are ignored, because this receiver has no any-event handler.

@@ -8,10 +8,7 @@ import android.content.SharedPreferences
  */
 class Prefs(context: Context) {
     val PREFS_FILENAME = "com.jalvazo.storiesstock.prefs"
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
-    val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, 0)
+    val prefs: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     /**
      * apply() saves in the background, yet reads right after already see the new value. Defaults

@@ -4,7 +4,6 @@ import android.os.Build;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -25,12 +24,12 @@ public final class AppDatabase_Impl extends AppDatabase {
      */
     private volatile dataDAO _dataDAO;
 
-    @Override // androidx.room.RoomDatabase
+    @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // Schema version 4. Any change to the tables below must raise it and come with a
         // migration, or opening an existing file fails.
         RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // A table may reference tb_historia before it is created, because SQLite checks
                 // foreign key targets only when rows change. Deleting a historia cascades to its
@@ -46,7 +45,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'be708dcf2a8d1bc5583c0eb2c12104b3')");
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public void dropAllTables(SupportSQLiteDatabase _db) {
                 _db.execSQL("DROP TABLE IF EXISTS `tb_nota`");
                 _db.execSQL("DROP TABLE IF EXISTS `tb_historia`");
@@ -57,22 +56,22 @@ public final class AppDatabase_Impl extends AppDatabase {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             protected void onCreate(SupportSQLiteDatabase _db) {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public void onOpen(SupportSQLiteDatabase _db) {
                 AppDatabase_Impl.this.mDatabase = _db;
                 _db.execSQL("PRAGMA foreign_keys = ON");
@@ -80,24 +79,24 @@ public final class AppDatabase_Impl extends AppDatabase {
                 if (AppDatabase_Impl.this.mCallbacks != null) {
                     int _size = AppDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) AppDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+                        AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public void onPreMigrate(SupportSQLiteDatabase _db) {
                 DBUtil.dropFtsSyncTriggers(_db);
             }
 
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             public void onPostMigrate(SupportSQLiteDatabase _db) {
             }
 
             // Each expected table is compared with the one on disk, in order. The first mismatch
             // returns a failure showing the expected and found definitions, and Room refuses to
             // open.
-            @Override // androidx.room.RoomOpenHelper.Delegate
+            @Override
             protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 HashMap<String, TableInfo.Column> _columnsTbNota = new HashMap<>(6);
                 // The fourth argument is the primary key position, counted from 1. A value of 0
@@ -177,7 +176,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         return _helper;
     }
 
-    @Override // androidx.room.RoomDatabase
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         // Both maps are empty because there are no FTS shadow tables and no views to map onto base
         // tables.
@@ -188,14 +187,14 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "tb_nota", "tb_historia", "tb_tags", "rel_tags_nota", "tb_images");
     }
 
-    @Override // androidx.room.RoomDatabase
+    @Override
     public void clearAllTables() {
         // Throws if called on the main thread, since deleting and vacuuming can block.
         super.assertNotMainThread();
         SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
         // From API 21, foreign key checks can be deferred until commit. Older versions switch
         // enforcement off instead.
-        boolean _supportsDeferForeignKeys = Build.VERSION.SDK_INT >= 21;
+        boolean _supportsDeferForeignKeys = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         try {
             if (!_supportsDeferForeignKeys) {
                 // This must run before beginTransaction, because SQLite ignores foreign_keys
@@ -234,7 +233,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         }
     }
 
-    @Override // androidx.room.RoomDatabase
+    @Override
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
         // Lists the converter classes dataDAO_Impl needs, keyed by DAO type, so Room can check
@@ -243,7 +242,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         return _typeConvertersMap;
     }
 
-    @Override // com.jalvazo.storiesstock.SQLBD.AppDatabase
+    @Override
     public dataDAO DataDao() {
         dataDAO _dataDAO;
         if (this._dataDAO != null) {

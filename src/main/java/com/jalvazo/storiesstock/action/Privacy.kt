@@ -32,12 +32,7 @@ class Privacy : AppCompatActivity() {
             }
         }
         webVi.loadUrl("https://studio.example/privacy/politica_de_privacidad.html")
-        webVi.getSettings().setJavaScriptEnabled(true)
-
-
-        val action: String? = intent.action
-        val data = intent.data
-
+        webVi.settings.javaScriptEnabled = true
 
         // The first intent is handled here. Later ones reach handleIntent through onNewIntent, so
         // both paths behave the same.
@@ -54,13 +49,6 @@ class Privacy : AppCompatActivity() {
     }
 
     private fun handleIntent(intent: Intent) {
-        val action: String? = intent.action
-        val data = intent.data
-
-
-
-
-
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -188,7 +188,7 @@ class editHistoria : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        if (prefs.tuto == true){
+        if (prefs.tuto){
             Thread {
                 // Atomic, so that the listener's clearing on the UI thread is seen here.
                 val activeTuto = AtomicBoolean(false)
@@ -208,8 +208,8 @@ class editHistoria : AppCompatActivity() {
                                 TapTargetView.showFor(this, TapTarget.forView(descrip,
                                     getText(R.string.tuto_autosave), getText(R.string.tuto_autosave_info)
                                     ).tintTarget(false).cancelable(true), object : TapTargetView.Listener() {
-                                    override fun onTargetDismissed(View: TapTargetView?, userInitiated: Boolean) {
-                                        super.onTargetDismissed(View, userInitiated)
+                                    override fun onTargetDismissed(view: TapTargetView?, userInitiated: Boolean) {
+                                        super.onTargetDismissed(view, userInitiated)
                                         activeTuto.set(false)
                                     }
                                 })
@@ -224,8 +224,8 @@ class editHistoria : AppCompatActivity() {
                                 TapTargetView.showFor(this, TapTarget.forToolbarMenuItem(toolbar, R.id.borrar,
                                     getText(R.string.tuto_delete), getText(R.string.tuto_delete_info)
                                     ).tintTarget(false).cancelable(true), object : TapTargetView.Listener() {
-                                    override fun onTargetDismissed(View: TapTargetView?, userInitiated: Boolean) {
-                                        super.onTargetDismissed(View, userInitiated)
+                                    override fun onTargetDismissed(view: TapTargetView?, userInitiated: Boolean) {
+                                        super.onTargetDismissed(view, userInitiated)
                                         activeTuto.set(false)
                                     }
                                 })
@@ -240,8 +240,8 @@ class editHistoria : AppCompatActivity() {
                                 TapTargetView.showFor(this, TapTarget.forToolbarNavigationIcon(toolbar,
                                     getText(R.string.tuto_back), getText(R.string.tuto_back_info)
                                     ).tintTarget(true).cancelable(true), object : TapTargetView.Listener() {
-                                    override fun onTargetDismissed(View: TapTargetView?, userInitiated: Boolean) {
-                                        super.onTargetDismissed(View, userInitiated)
+                                    override fun onTargetDismissed(view: TapTargetView?, userInitiated: Boolean) {
+                                        super.onTargetDismissed(view, userInitiated)
                                         activeTuto.set(false)
                                     }
                                 })

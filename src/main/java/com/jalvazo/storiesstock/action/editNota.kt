@@ -123,12 +123,11 @@ class editNota : AppCompatActivity() {
         }
 
         val textWatcher  = object  :  TextWatcher {
-            override fun beforeTextChanged(p0:
-                                           CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int){
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int){
                 // Programmatic setText in readFromBD also fires this, but bandera is set to 1 only
                 // after those setText calls, so the loaded text is not written straight back.
                 if (newItem!=null && bandera != 0){
@@ -139,7 +138,7 @@ class editNota : AppCompatActivity() {
                 }
             }
 
-            override fun afterTextChanged(p0: Editable) {
+            override fun afterTextChanged(s: Editable) {
 
             }
         }
@@ -503,7 +502,7 @@ class editNota : AppCompatActivity() {
      */
     @Throws(IOException::class)
     fun copy(source: InputStream, target: OutputStream) {
-        val buf = ByteArray(8192)
+        val buf = ByteArray(DEFAULT_BUFFER_SIZE)
         var length: Int
         while (source.read(buf).also { length = it } > 0) {
             target.write(buf, 0, length)

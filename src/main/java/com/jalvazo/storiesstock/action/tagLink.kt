@@ -54,9 +54,9 @@ class tagLink : AppCompatActivity() {
             readFromDB()
         }
         search.addTextChangedListener(object : TextWatcher{
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Empty text reloads every tag of the current history. Any other text is wrapped
                 // in % so the query matches it anywhere in the tag name.
                 if(search.text.toString() != ""){
@@ -65,7 +65,7 @@ class tagLink : AppCompatActivity() {
                     readFromDB()
                 }
             }
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
         })
@@ -160,10 +160,9 @@ class tagLink : AppCompatActivity() {
                 }else{
                     mji.findViewById<TextView>(R.id.textView3).visibility = View.VISIBLE
                     mji.findViewById<TextInputLayout>(R.id.nomContainer).visibility = View.GONE
-                    val tmp2 = selectedTags
                     // This throws if getTagsByNote returned null. Matching relies on myId equality
                     // on idTags.
-                    mji.findViewById<CheckBox>(R.id.checkBox).isChecked = tmp2!!.contains(myId(item.idTags))
+                    mji.findViewById<CheckBox>(R.id.checkBox).isChecked = selectedTags!!.contains(myId(item.idTags))
                 }
                 // Checking a box adds the note–tag link, and unchecking it deletes the link. Each
                 // change runs on its own thread.
@@ -181,14 +180,14 @@ class tagLink : AppCompatActivity() {
                 // does not write it back.
                 mji.findViewById<TextInputEditText>(R.id.nombre).setText(item.tag)
                 mji.findViewById<TextInputEditText>(R.id.nombre).addTextChangedListener(object : TextWatcher {
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     }
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         item.tag = mji.findViewById<TextInputEditText>(R.id.nombre).text.toString()
                         // Every keystroke saves the whole item again on a new thread.
                         Thread{ db?.DataDao()?.addTag(item) }.start()
                     }
-                    override fun afterTextChanged(p0: Editable?) {
+                    override fun afterTextChanged(s: Editable?) {
                     }
                 })
                 mji.findViewById<TextInputEditText>(R.id.nombre).setOnFocusChangeListener { _, b ->
