@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.File
 
-/** Jobs 7–14: the notes of each section, from MainActivity. */
+/** The notes of each section, from MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class NotesTest {
     private var story = 0

@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.InetSocketAddress
 
-/** Jobs 19–26: settings, sign-in, About, Privacy, guides, ads, push service and network queue. */
+/** Settings, sign-in, About, Privacy, guides, ads, push service and network queue. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     @Before

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Jobs 1–6: the main screen and the stories, from the launcher. */
+/** The main screen and the stories, from the launcher. */
 @RunWith(RobolectricTestRunner::class)
 class StoriesTest {
     @Before

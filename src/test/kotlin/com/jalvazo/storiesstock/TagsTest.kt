@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 15–18: the tags of the current story, and linking them to a note. */
+/** The tags of the current story, and linking them to a note. */
 @RunWith(RobolectricTestRunner::class)
 class TagsTest {
     private var story = 0
